@@ -1,0 +1,4 @@
+package com.zebra.test;
+
+public class RespMessage {
+}

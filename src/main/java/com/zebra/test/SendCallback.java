@@ -1,0 +1,8 @@
+package com.zebra.test;
+
+public interface SendCallback {
+    
+    void sucess();
+    
+    void failure(int code, String message);
+}
