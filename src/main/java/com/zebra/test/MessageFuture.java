@@ -52,9 +52,9 @@ public class MessageFuture<T> implements Future<T> {
         try {
             if (msg == null){
                 isSetMsg.await(timeout, unit);
-                if(msg != null)
-                    return msg;
             }
+            if(msg != null)
+                return msg;
             throw new TimeoutException();
         } finally {
             lock.unlock();
