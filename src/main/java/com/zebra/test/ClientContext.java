@@ -51,7 +51,6 @@ public class ClientContext implements Client {
         this.host = host;
         this.port = port;
         this.handler = handler;
-        logger.setLevel(Level.FINEST);
     }
 
     public void connect(){

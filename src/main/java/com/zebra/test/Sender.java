@@ -5,7 +5,7 @@ import java.util.logging.Logger;
 
 public class Sender {
     
-    private Logger logger = Logger.getLogger("com.zebra.gate.Sender");
+    private Logger logger = Logger.getLogger("com.zebra.gate");
 
     private static Sender instance = new Sender();
 
@@ -80,6 +80,18 @@ public class Sender {
     
     public void setDeviceId(String deviceId){
         this.deviceId = deviceId;
+    }
+    
+    public void setHost(String host){
+        this.host = host;
+    }
+    
+    public void setPort(int port){
+        this.port = port;
+    }
+    
+    public ClientContext getContext(){
+        return context;
     }
 
 }
