@@ -117,7 +117,7 @@ public class ClientContext implements Client {
                                 }
 
                                 byte[] msgLenbyte = new byte[4];
-                                readLen = is.read(msgLenbyte);
+                                readLen = readFully(msgLenbyte);
 
                                 if (readLen == 0) {
                                     continue;
@@ -136,7 +136,7 @@ public class ClientContext implements Client {
                                 
                                 logger.info("msgLen:" + (4 + msgLen));
                                 byte[] b = new byte[msgLen];
-                                int contentLen = is.read(b);
+                                int contentLen = readFully(b);
 
                                 if (contentLen < msgLen) {
                                     continue;
@@ -165,7 +165,7 @@ public class ClientContext implements Client {
                                 case 3: // 普通消息
                                     logger.info("收到普通消息...");
                                     
-                                    byte len = buff.get();
+                                    int len = buff.get() & 0xFF;
                                     if (len < 0 || len > buff.remaining()) {
                                         break;
                                     }
@@ -217,7 +217,7 @@ public class ClientContext implements Client {
                         if(handler != null)
                             handler.onException(e);
                     }finally {
-                        if(handler != null){
+                        if(handler != null && socket.isConnected()){
                             Worker.execute(new Runnable() {
                                 
                                 @Override
@@ -238,7 +238,8 @@ public class ClientContext implements Client {
 
     private void closeSocket() {
         try {
-            socket.close();
+            if (socket != null)
+                socket.close();
         } catch (IOException e) {
             logger.log(Level.SEVERE, e.getMessage());
         }
@@ -368,6 +369,18 @@ public class ClientContext implements Client {
     private boolean validateConnect(){
         Socket s = socket;
         return s!=null && s.isConnected() && !s.isClosed();
+    }
+
+    // 读满b，流在读满前结束时返回-1
+    private int readFully(byte[] b) throws IOException {
+        int off = 0;
+        while (off < b.length) {
+            int n = is.read(b, off, b.length - off);
+            if (n < 0)
+                return -1;
+            off += n;
+        }
+        return off;
     }
 
     private byte[] copyByte(byte[] src, int offset, int length) {

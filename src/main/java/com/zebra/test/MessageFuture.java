@@ -1,5 +1,6 @@
 package com.zebra.test;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -19,8 +20,17 @@ public class MessageFuture<T> implements Future<T> {
     
     @Override
     public boolean cancel(boolean cancle) {
-        this.cancle = cancle;
-        return cancle;
+        lock.lock();
+        try {
+            if (done)
+                return false;
+            this.cancle = cancle;
+            done = cancle;
+            isSetMsg.signalAll();
+            return cancle;
+        } finally {
+            lock.unlock();
+        }
     }
 
     @Override
@@ -37,8 +47,10 @@ public class MessageFuture<T> implements Future<T> {
     public T get() throws InterruptedException, ExecutionException {
         lock.lock();
         try {
-            while (msg == null)
+            while (msg == null && !cancle)
                 isSetMsg.await();
+            if (cancle)
+                throw new CancellationException();
             return msg;
         } finally {
             lock.unlock();
@@ -50,9 +62,11 @@ public class MessageFuture<T> implements Future<T> {
             ExecutionException, TimeoutException {
         lock.lock();
         try {
-            if (msg == null){
+            if (msg == null && !cancle){
                 isSetMsg.await(timeout, unit);
             }
+            if (cancle)
+                throw new CancellationException();
             if(msg != null)
                 return msg;
             throw new TimeoutException();
@@ -69,7 +83,7 @@ public class MessageFuture<T> implements Future<T> {
         try{
             this.msg = msg;
             done = true;
-            isSetMsg.signal();
+            isSetMsg.signalAll();
         }finally{
             lock.unlock();
         }

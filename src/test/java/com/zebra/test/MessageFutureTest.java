@@ -1,7 +1,12 @@
 package com.zebra.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -26,5 +31,30 @@ public class MessageFutureTest {
         final MessageFuture<String> future = new MessageFuture<>();
         new Thread(() -> future.setMsg("tttt")).start();
         assertEquals("tttt", future.get());
+    }
+
+    @Test(timeout = 5000)
+    public void setMsgWakesEveryWaiter() throws Exception {
+        final MessageFuture<String> future = new MessageFuture<>();
+        FutureTask<String> first = new FutureTask<>(future::get);
+        FutureTask<String> second = new FutureTask<>(future::get);
+        new Thread(first).start();
+        new Thread(second).start();
+        Thread.sleep(200);
+        future.setMsg("tttt");
+        assertEquals("tttt", first.get());
+        assertEquals("tttt", second.get());
+    }
+
+    @Test(timeout = 5000)
+    public void cancelWakesAWaiterAndIsDone() throws Exception {
+        final MessageFuture<String> future = new MessageFuture<>();
+        FutureTask<String> waiter = new FutureTask<>(future::get);
+        new Thread(waiter).start();
+        Thread.sleep(200);
+        assertTrue(future.cancel(true));
+        assertTrue(future.isDone());
+        ExecutionException e = assertThrows(ExecutionException.class, waiter::get);
+        assertTrue(e.getCause() instanceof CancellationException);
     }
 }

@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -61,6 +62,18 @@ public class SenderTest {
             out.write(new byte[] { 3, 0, 0, 0, 5, 1, 3, 2, 'h', 'i' }); // pushed message
             assertEquals("1 hi", events.poll(10, SECONDS));
             assertEquals(0, HeatBeatCount.get());
+
+            byte[] text = new byte[150];
+            Arrays.fill(text, (byte) 'x');
+            byte[] frame = ByteBuffer.allocate(8 + text.length).put((byte) 3).putInt(3 + text.length)
+                    .put((byte) 1).put((byte) 3).put((byte) text.length).put(text).array();
+            socket.setTcpNoDelay(true);
+            out.write(frame, 0, 3); // one message in three segments
+            Thread.sleep(200);
+            out.write(frame, 3, 100);
+            Thread.sleep(200);
+            out.write(frame, 103, frame.length - 103);
+            assertEquals("1 " + new String(text), events.poll(10, SECONDS));
 
             sender.getContext().sendMsg(new HeatBeatMessage());
             assertFrame(socket, new HeatBeatMessage().writeToParcel());
