@@ -119,10 +119,6 @@ public class ClientContext implements Client {
                                 byte[] msgLenbyte = new byte[4];
                                 readLen = readFully(msgLenbyte);
 
-                                if (readLen == 0) {
-                                    continue;
-                                }
-
                                 if (readLen < 0) {
                                     break;
                                 }
@@ -166,7 +162,7 @@ public class ClientContext implements Client {
                                     logger.info("收到普通消息...");
                                     
                                     int len = buff.get() & 0xFF;
-                                    if (len < 0 || len > buff.remaining()) {
+                                    if (len > buff.remaining()) {
                                         break;
                                     }
                                     byte[] content = new byte[len];
