@@ -1,10 +1,12 @@
 package com.zebra.test;
 
 import com.zebra.test.cache.HeatBeatCount;
+import com.zebra.test.constant.Constant;
 import com.zebra.test.message.domain.CommonMessage;
 import com.zebra.test.message.domain.HeatBeatMessage;
 import com.zebra.test.message.domain.LoginMessage;
 import com.zebra.test.message.util.MessageUtil;
+import com.zebra.test.messagetype.MessageDownType;
 import com.zebra.test.pool.Worker;
 
 import java.io.IOException;
@@ -112,7 +114,7 @@ public class ClientContext implements Client {
                                 }
 
                                 // 消息起始标记
-                                if (split[0] != 3) {
+                                if (split[0] != Constant.SPLIT) {
                                     continue;
                                 }
 
@@ -144,11 +146,11 @@ public class ClientContext implements Client {
                                 byte msgType = buff.get(); // 消息类型
 
                                 switch (msgType) {
-                                case 1: // 心跳回复
+                                case MessageDownType.HEARTBEAT: // 心跳回复
                                     HeatBeatCount.decrement();
                                     logger.info("收到心跳回复...");
                                     break;
-                                case 2: // 登陆回复
+                                case MessageDownType.LOGIN_ACK: // 登陆回复
                                     byte flag = buff.get();
                                     if(flag == 0){
                                         isLogin = true;
@@ -158,7 +160,7 @@ public class ClientContext implements Client {
                                     }
                                     break;
                                     // TODO 对于错误code做统一处理和提示
-                                case 3: // 普通消息
+                                case MessageDownType.COMMON: // 普通消息
                                     logger.info("收到普通消息...");
                                     
                                     int len = buff.get() & 0xFF;
