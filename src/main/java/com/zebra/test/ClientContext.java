@@ -1,6 +1,7 @@
 package com.zebra.test;
 
 import com.zebra.test.cache.HeatBeatCount;
+import com.zebra.test.constant.Conf;
 import com.zebra.test.constant.Constant;
 import com.zebra.test.message.domain.CommonMessage;
 import com.zebra.test.message.domain.HeatBeatMessage;
@@ -205,7 +206,7 @@ public class ClientContext implements Client {
                     } catch (IOException e) {
                         logger.log(Level.SEVERE, e.getMessage());
                         try {
-                            Thread.sleep(10000);
+                            Thread.sleep(Conf.RETRY_TIMES);
                             logger.info("重试连接到服务器");
                         } catch (InterruptedException i) {
                             logger.log(Level.SEVERE, i.getMessage(), i);
@@ -291,7 +292,7 @@ public class ClientContext implements Client {
                     logger.log(Level.SEVERE, e.getMessage());
                 }
             }
-        }, 300000L, 300000L);
+        }, Conf.HEATBEAT_TIME, Conf.HEATBEAT_TIME);
     }
 
     private void cancelHeatBeat() {
@@ -305,9 +306,9 @@ public class ClientContext implements Client {
             public void run() {
                 try {
                     if (status.get()) {
-                        if(HeatBeatCount.get() >= 3){
+                        if(HeatBeatCount.get() >= Conf.HEATBEAT_FAILURE_TIMES){
                             reconect();
-                        }else if(HeatBeatCount.get() == 1 && System.currentTimeMillis() - HeatBeatCount.getLastTime() > 10000){
+                        }else if(HeatBeatCount.get() == 1 && System.currentTimeMillis() - HeatBeatCount.getLastTime() > Conf.REP_TIMEOUT){
                             sendHeatbeat();
                         }else if(HeatBeatCount.get() > 1){
                             sendHeatbeat();
@@ -319,7 +320,7 @@ public class ClientContext implements Client {
                     logger.log(Level.SEVERE, e.getMessage());
                 }
             }
-        }, 5000L, 5000L);
+        }, Conf.CHECK_TIME, Conf.CHECK_TIME);
     }
     
     private void cancelCheck(){
