@@ -106,8 +106,7 @@ public class ClientContext implements Client {
                             byte[] split = new byte[1];
                             
                             while (true) {
-                                int readLen = 0;
-                                readLen = is.read(split);
+                                int readLen = is.read(split);
                                 if (readLen < 0)
                                     break;
                                 if (readLen == 0){
@@ -254,9 +253,8 @@ public class ClientContext implements Client {
             @Override
             public void run() {
                 while (status.get()) {
-                    byte[] task = null;
                     try {
-                        task = messageQueue.poll(10, TimeUnit.SECONDS);
+                        byte[] task = messageQueue.poll(10, TimeUnit.SECONDS);
                         System.out.println(task);
                         if (task != null) {
                             try {
