@@ -1,9 +1,6 @@
 package com.zebra.test.constant;
 
 public class Conf {
-	/**
-	 * Not final, so these two can be changed at run time. 8*1024 is 8192.
-	 */
 	public static final int RETRY_TIMES = 10000;
 	public static final int HEATBEAT_TIME = 300000;
 	public static final int HEATBEAT_FAILURE_TIMES = 3;
@@ -12,7 +9,7 @@ public class Conf {
 	public static final int REP_TIMEOUT = 10000;
 	public static final int DEFAULT_FAILTURETIMES = 3;
 	/**
-	 * Read as 8*1024, which is 8192.
+	 * Not final, so these two can be changed at run time.
 	 */
 	public static int MAXFRAME_LENGTH= 8*1024;
 	public static int DEFAULT_BUFFERSIZE= 1024;
