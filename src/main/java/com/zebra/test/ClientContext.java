@@ -136,8 +136,8 @@ public class ClientContext implements Client {
                                 byte[] b = new byte[msgLen];
                                 int contentLen = readFully(b);
 
-                                if (contentLen < msgLen) {
-                                    continue;
+                                if (contentLen < 0) {
+                                    break;
                                 }
                                 ByteBuffer buff = ByteBuffer.allocate(b.length);
                                 buff.put(b);
